@@ -1,0 +1,11 @@
+// Stand-in for the host navigation app's class of this name: the data of one host event.
+package com.baidu.navi.pluginframework.datastruct;
+
+import android.app.Activity;
+
+import com.baidu.navi.pluginframework.IPluginAccessible;
+
+public class ContextEventData implements IPluginAccessible
+{
+    public Activity mContext;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host navigation app's class of this name: the data of one host event.
+package com.baidu.navi.pluginframework.datastruct;
+
+import com.baidu.navi.pluginframework.IPluginAccessible;
+
+public class GPSStatusEventData implements IPluginAccessible
+{
+    public int mSatellitesInView;
+    public int mSatellitesInFix;
+}

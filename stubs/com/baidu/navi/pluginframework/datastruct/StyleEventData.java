@@ -1,0 +1,9 @@
+// Stand-in for the host navigation app's class of this name: the data of one host event.
+package com.baidu.navi.pluginframework.datastruct;
+
+import com.baidu.navi.pluginframework.IPluginAccessible;
+
+public class StyleEventData implements IPluginAccessible
+{
+    public boolean mDayStyle;
+}
