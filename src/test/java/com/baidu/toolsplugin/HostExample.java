@@ -9,9 +9,7 @@ import android.view.View;
 
 import com.baidu.navi.pluginframework.datastruct.GPSLocationEventData;
 import com.baidu.navi.pluginframework.datastruct.OrientationEventData;
-import com.baidu.navi.pluginframework.datastruct.RoutePlanEventData;
 import com.baidu.navi.pluginframework.datastruct.StyleEventData;
-import com.baidu.test.tools.AppDataCollector;
 import com.baidu.test.tools.data.FixedTask;
 
 import host.TaskServer;
@@ -39,10 +37,7 @@ public class HostExample extends HostTestBase
         server.useAsProxy();
         startHost();
 
-        RoutePlanEventData route = new RoutePlanEventData();
-        route.mStartName = "西直门";
-        route.mEndName = "中关村";
-        send(20001, "navi.routeplan.taskinfo", route);
+        final FixedTask task = startTask("西直门", "中关村");
         for (int i = 0; i < 3; i++)
         {
             GPSLocationEventData gps = new GPSLocationEventData();
@@ -52,7 +47,6 @@ public class HostExample extends HostTestBase
             send(10001, "navi.gps.location", gps);
         }
         sendDataEvents();
-        final FixedTask task = AppDataCollector.getInstance().getRunningTask();
         send(20002, null, null);
         OrientationEventData orientation = new OrientationEventData();
         orientation.mOrientation = Configuration.ORIENTATION_PORTRAIT;
@@ -62,7 +56,7 @@ public class HostExample extends HostTestBase
         send(10011, "navi.style", style);
         System.out.println("task list: " + row(0));
 
-        list().getAdapter().getView(0, null, list()).findViewById(R.id.app_action).performClick();
+        tapAction();
         waitFor(() -> task.mStage == 5);
         System.out.println("task list: " + row(0));
 

@@ -114,6 +114,13 @@ public abstract class HostTestBase
         return (ListView) mHost.findViewById(R.id.app_task_listview);
     }
 
+    /** Taps the action button of the first row. */
+    protected void tapAction()
+    {
+        list().getAdapter().getView(0, null, list()).findViewById(R.id.app_action).performClick();
+        idle();
+    }
+
     /** The row at a position as the screen shows it: title, description, state and action. */
     protected String row(int position)
     {

@@ -47,12 +47,6 @@ public class TaskServerStagesTest extends HostTestBase
         System.clearProperty("http.proxyPort");
     }
 
-    private void tapAction()
-    {
-        list().getAdapter().getView(0, null, list()).findViewById(R.id.app_action).performClick();
-        idle();
-    }
-
     /** Taps the action of the first row's details dialog, which every stage with an action has. */
     private void tapDetailsAction()
     {
