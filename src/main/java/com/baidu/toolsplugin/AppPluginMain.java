@@ -567,9 +567,10 @@ public class AppPluginMain implements IPlugin
                     public void onClick(DialogInterface dialog, int which)
                     {
                         // The position is looked up again when the button is pressed, because
-                        // sorting may have moved the task since the row was tapped.
+                        // sorting may have moved the task since the row was tapped. A task that was
+                        // dropped from the list meanwhile has no position and gets no action.
                         int position = mMyTasksList.indexOf(obj);
-                        mMyTaskListQuickAction.OnQuickAction(position);
+                        if (position >= 0) mMyTaskListQuickAction.OnQuickAction(position);
                     }
                 });
             builder.setNegativeButton(getString(R.string.btn_cancel), null);

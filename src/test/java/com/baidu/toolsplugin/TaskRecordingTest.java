@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.baidu.navi.pluginframework.datastruct.GPSLocationEventData;
 import com.baidu.test.tools.AppCacheManager;
@@ -131,6 +135,15 @@ public class TaskRecordingTest extends HostTestBase
         }
         assertEquals(Arrays.asList(now.mReleaseTime, "2014-11-02 08:00:00", "2014-03-02 08:00:00",
                 "2014-01-02 08:00:00", "b"), order);
+
+        // A row or card that showed the finished label, rebound to the bundle, shows no state.
+        now.mStage = 5;
+        for (Adapter adapter : new Adapter[] {list().getAdapter(),
+                ((AdapterView<?>) mHost.findViewById(R.id.app_task_horiontallistview)).getAdapter()})
+        {
+            View row = adapter.getView(4, adapter.getView(0, null, list()), list());
+            assertEquals("", ((TextView) row.findViewById(R.id.app_state)).getText().toString());
+        }
     }
 
     @Test

@@ -88,6 +88,8 @@ public class AppPluginTaskListAdapter extends ArrayAdapter<BaseTaskInfo> {
         String title = "";
         String desc = "";
         String action = "";
+        // A recycled view may still show another task's state; stages 3 to 5 set it again below.
+        holder.mState.setText("");
         BaseTaskInfo info = getItem(position);
         if (info instanceof FixedTask) {
             FixedTask task = (FixedTask) info;

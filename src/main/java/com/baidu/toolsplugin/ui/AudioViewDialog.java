@@ -81,6 +81,9 @@ public class AudioViewDialog {
 			if (Utils.isValid(mPath)){
 				if(!mContext.isFinishing()) {
 					mDialog.show();
+				} else {
+					// Without the dialog nothing would commit or abort the prepared recording.
+					AppDataCollector.getInstance().abortAudioRecord(mPath);
 				}
 			}else {
 				Toast.makeText(mContext, "录音初始化失败！", Toast.LENGTH_SHORT).show();
