@@ -205,7 +205,7 @@ public class AppPluginMain implements IPlugin
     {
     }
 
-    @SuppressWarnings({"deprecation", "unchecked"})
+    @SuppressWarnings("deprecation")
     @Override
     public void onEvent(int type, Map<String, IPluginAccessible> dataMaps)
     {
@@ -216,28 +216,28 @@ public class AppPluginMain implements IPlugin
             // collector is initialised.
             if (AppDataCollector.getInstance().isInit())
             {
-                GPSStatusEventData gpsStatusData = (GPSStatusEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.gps.status");
+                GPSStatusEventData gpsStatusData = (GPSStatusEventData) dataMaps.get("navi.gps.status");
                 AppDataCollector.getInstance().collectGPSStatusRecord(gpsStatusData);
             }
             break;
         case 10001:
             if (AppDataCollector.getInstance().isInit())
             {
-                GPSLocationEventData gpsLocData = (GPSLocationEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.gps.location");
+                GPSLocationEventData gpsLocData = (GPSLocationEventData) dataMaps.get("navi.gps.location");
                 AppDataCollector.getInstance().collectGPSRecord(gpsLocData);
             }
             break;
         case 10004:
             if (AppDataCollector.getInstance().isInit())
             {
-                SensorEventData sensorData = (SensorEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.sensor");
+                SensorEventData sensorData = (SensorEventData) dataMaps.get("navi.sensor");
                 AppDataCollector.getInstance().collectSensorRecord(sensorData);
             }
             break;
         case 10003:
             if (AppDataCollector.getInstance().isInit())
             {
-                NmeaEventData nmeaData = (NmeaEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.nmea");
+                NmeaEventData nmeaData = (NmeaEventData) dataMaps.get("navi.nmea");
                 AppDataCollector.getInstance().collectNmeaRecord(nmeaData);
             }
             break;
@@ -275,7 +275,7 @@ public class AppPluginMain implements IPlugin
         case 10007:
             if (AppDataCollector.getInstance().isInit())
             {
-                NavigatorEventData naviData = (NavigatorEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.navigator");
+                NavigatorEventData naviData = (NavigatorEventData) dataMaps.get("navi.navigator");
                 AppDataCollector.getInstance().collectRouteRecord(naviData);
             }
             break;
@@ -284,7 +284,7 @@ public class AppPluginMain implements IPlugin
             // whenever the running task changes.
             if (!AppDataCollector.getInstance().isInit())
             {
-                RoutePlanEventData rpData = (RoutePlanEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.routeplan.taskinfo");
+                RoutePlanEventData rpData = (RoutePlanEventData) dataMaps.get("navi.routeplan.taskinfo");
                 FixedTask task = AppDataCollector.getInstance().createTask(rpData);
                 addTask2MyTaskList(task);
                 task.addObserver(mRunningTaskObserver);
@@ -305,20 +305,20 @@ public class AppPluginMain implements IPlugin
             }
             break;
         case 10009:
-            ContextEventData ctxData = (ContextEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.context");
+            ContextEventData ctxData = (ContextEventData) dataMaps.get("navi.context");
             // An activity already given to onCreate is kept. The event context is used only when
             // none is set yet.
             if (mContext == null) mContext = ctxData.mContext;
             break;
         case 10010:
-            OrientationEventData ortData = (OrientationEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.orientation");
+            OrientationEventData ortData = (OrientationEventData) dataMaps.get("navi.orientation");
             // The value is stored before posting, so getView can apply the latest orientation even
             // if it arrives before the view exists. The view change itself runs on the handler's
             // thread.
             updateOrientation(ortData.mOrientation);
             break;
         case 10011:
-            StyleEventData styData = (StyleEventData) ((Map<String, IPluginAccessible>) dataMaps).get("navi.style");
+            StyleEventData styData = (StyleEventData) dataMaps.get("navi.style");
             updateStyle(styData.mDayStyle);
             break;
         default:
